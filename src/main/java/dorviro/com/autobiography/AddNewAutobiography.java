@@ -551,5 +551,7 @@ public class AddNewAutobiography extends BaseActivity
     private void showNoPermissionsScreen(boolean permissionAllowed) {
         ScrollView view = (ScrollView) findViewById(R.id.addNewABMainScreen);
         LinearLayout layout = (LinearLayout) findViewById(R.id.noPermissionsMessage);
+        view.setVisibility(permissionAllowed ? View.VISIBLE : View.GONE);
+        layout.setVisibility(permissionAllowed ? View.GONE : View.VISIBLE);
     }
 }

@@ -162,10 +162,13 @@ DBHelper dBHelper;
     public ArrayList<AutobiographyRecord> getAutobiographyRecordsBySearch(String text,String startDate, String endDate) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.US);
         Date stDate=null, enDate=null;
+        // Each date is parsed on its own, so a missing or bad one leaves the other in force.
         try {
-           // If startDate fails to parse, the exception skips parsing endDate too, so both stay
-           // null and no date filter is applied.
            stDate  =  simpleDateFormat.parse(startDate + " 00:00");
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        try {
             enDate =  simpleDateFormat.parse(endDate + " 23:59");
         } catch (ParseException e) {
             e.printStackTrace();
