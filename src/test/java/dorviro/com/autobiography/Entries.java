@@ -97,6 +97,14 @@ class Entries {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Taps a row of the launcher's list. */
+    static AddNewAutobiography open(Activity list, int position) {
+        idle();
+        ListView records = list.findViewById(R.id.lvRecords);
+        records.performItemClick(records.getAdapter().getView(position, null, records), position, position);
+        return next(list, AddNewAutobiography.class);
+    }
+
     static AlertDialog dialog() {
         idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
