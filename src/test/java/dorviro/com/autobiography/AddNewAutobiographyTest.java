@@ -144,7 +144,7 @@ public class AddNewAutobiographyTest {
         AddNewAutobiography activity = openRow(0);
         assertFalse(activity.findViewById(R.id.btnImages).isClickable());
 
-        File[] picked = {png(File.createTempFile("beach", ".png"), 2, 3), png(File.createTempFile("hill", ".png"), 4, 5)};
+        File[] picked = {png(new File(context().getCacheDir(), "beach.png"), 2, 3), png(new File(context().getCacheDir(), "hill.png"), 4, 5)};
         for (File file : picked) {
             menu(activity, R.id.add_screen_my_toolbar, R.id.btnPickImageFromGallery);
             Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
