@@ -4,12 +4,12 @@ import static dorviro.com.autobiography.Entries.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +41,8 @@ public class MainActivityTest {
         assertTrue(shadowOf(list).getAnimations().isEmpty());
         assertEquals(Arrays.asList("Long trip", "Concert", "Spring walk"), titles(activity));
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("Concert notes", ((android.widget.TextView) row.findViewById(R.id.txtNotes)).getText().toString());
-        assertEquals("12 Mar 2024, 20:30", ((android.widget.TextView) row.findViewById(R.id.txtDate)).getText().toString());
+        assertEquals("Concert notes", ((TextView) row.findViewById(R.id.txtNotes)).getText().toString());
+        assertEquals("12 Mar 2024, 20:30", ((TextView) row.findViewById(R.id.txtDate)).getText().toString());
         assertSame(activity.getDrawable(R.drawable.full_folder).getConstantState(),
                 row.findViewById(R.id.ivIsImageAdded).getBackground().getConstantState());
         assertSame(activity.getDrawable(R.drawable.empty_folder).getConstantState(),
