@@ -209,16 +209,15 @@ public class SettingsFragment extends PreferenceFragment {
                     @Override
                     public boolean onKey(DialogInterface dialog,int keyCode, KeyEvent event) {
 
-                        // 4 is KeyEvent.KEYCODE_BACK. onKey runs for every key event, so any key
-                        // closes the dialog and re-syncs the flag. Only back also reverts the
-                        // checkbox. Returning false leaves normal key handling in place.
+                        // 4 is KeyEvent.KEYCODE_BACK. onKey runs for every key event, so only back
+                        // reverts the checkbox, closes the dialog and re-syncs the flag. Returning
+                        // false leaves normal key handling in place.
                         if (keyCode == 4) {
                             // 4 is the back key
                                 pref_enable_password.setChecked((checked == true) ? false : true);
+                            dialog.cancel();
+                            markPasswordEnabledFlagPref(null, prefs);
                         }
-
-                        dialog.cancel();
-                        markPasswordEnabledFlagPref(null, prefs);
                         return false;
                     }
                 });
@@ -231,8 +230,9 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     /**
-     * Acts only when a password is already saved. It stores the first field when both fields match
-     * and otherwise shows a message. Nothing on this path changes the enabled flag.
+     * Acts only when a password is already saved. It stores the first field when it is non-empty,
+     * both fields match and the current password was typed, and otherwise shows a message. Nothing
+     * on this path changes the enabled flag.
      */
     private void showPasswordChangePrompt() {
         Activity act = getActivity();
@@ -251,6 +251,9 @@ public class SettingsFragment extends PreferenceFragment {
 
         final EditText txtPassword = (EditText) promptsView.findViewById(R.id.txtPassword);
         final EditText txtReenterPassword = (EditText) promptsView.findViewById(R.id.txtReenterPassword);
+        // The stored password must be typed here before it can be replaced.
+        final EditText txtOldPassword = (EditText) promptsView.findViewById(R.id.txtOldPassword);
+        txtOldPassword.setVisibility(View.VISIBLE);
         // set dialog message
         alertDialogBuilder
                 .setCancelable(false)
@@ -260,8 +263,10 @@ public class SettingsFragment extends PreferenceFragment {
                                 String password = txtPassword.getText().toString();
                                 String reenterpassword = txtReenterPassword.getText().toString();
                                 if (ispasswordsaved.equals("1")) {
-                                    if (password.equals(reenterpassword)) {
-                                        if (!savedpassword.equals(password)) {
+                                    if (password.equals("") == false && password.equals(reenterpassword)) {
+                                        if (!savedpassword.equals(txtOldPassword.getText().toString())) {
+                                            Helpers.showMessage(getActivity(), "Incorrect passsword. Please try again");
+                                            return;
                                         }
                                         SharedPreferences.Editor ed = prefs.edit();
                                         ed.putString("password", password);
@@ -292,8 +297,9 @@ public class SettingsFragment extends PreferenceFragment {
                 .setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog,int keyCode, KeyEvent event) {
-                        // Any key event closes the dialog without saving.
-                        dialog.cancel();
+                        // The back key closes the dialog without saving.
+                        if (keyCode == KeyEvent.KEYCODE_BACK)
+                            dialog.cancel();
                         return false;
                     }
                 });

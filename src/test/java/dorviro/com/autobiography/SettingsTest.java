@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +31,20 @@ public class SettingsTest {
         confirm();
     }
 
+    /** A key other than back, which must leave the prompt open. */
+    private static void pressDelete() {
+        dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        idle();
+        assertTrue(dialog().isShowing());
+    }
+
+    private void changePassword(String current, String password, String reentered) {
+        click(1);
+        pressDelete();
+        ((EditText) dialog().findViewById(R.id.txtOldPassword)).setText(current);
+        answer(password, reentered);
+    }
+
     @Test public void passwordIsEnabledChangedAndDisabledAndAnimationToggled() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         menu(main, R.id.main_screen_toolbar, R.id.btnSettings);
@@ -49,12 +64,17 @@ public class SettingsTest {
         assertEquals("first", prefs.getString("password", ""));
         assertTrue(fragment.findPreference("pref_ChangePassword").isEnabled());
 
-        click(1);
-        answer("second", "second");
+        changePassword("guess", "second", "second");
+        assertEquals("Incorrect passsword. Please try again", ShadowToast.getTextOfLatestToast());
+        changePassword("first", "", "");
+        assertEquals("first", prefs.getString("password", ""));
+        changePassword("first", "second", "second");
         assertEquals("second", prefs.getString("password", ""));
 
         click(0);
         assertEquals(View.GONE, dialog().findViewById(R.id.txtReenterPassword).getVisibility());
+        pressDelete();
+        assertEquals("true", prefs.getString("ispasswordenabled", ""));
         answer("second", "");
         assertEquals("false", prefs.getString("ispasswordenabled", ""));
 
