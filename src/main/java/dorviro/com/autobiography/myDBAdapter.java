@@ -26,6 +26,15 @@ public class myDBAdapter
      */
     private String myDateFormat="dd-MMM-yyyy HH:mm";
 
+    /**
+     * The stored date rearranged as "yyyyMMdd HH:mm", e.g. "20240305 14:30", so that its text order
+     * is date order. Sorting and the search filter compare this, not the day-first text.
+     */
+    private static final String SortableDate = "substr(" + DBHelper.Date + ",8,4)||case substr(" + DBHelper.Date + ",4,3)"
+            + " when 'Jan' then '01' when 'Feb' then '02' when 'Mar' then '03' when 'Apr' then '04' when 'May' then '05' when 'Jun' then '06'"
+            + " when 'Jul' then '07' when 'Aug' then '08' when 'Sep' then '09' when 'Oct' then '10' when 'Nov' then '11' when 'Dec' then '12' end"
+            + "||substr(" + DBHelper.Date + ",1,2)||substr(" + DBHelper.Date + ",12)";
+
 DBHelper dBHelper;
     public myDBAdapter(Context context) {
         dBHelper =  new DBHelper(context);
@@ -98,7 +107,7 @@ DBHelper dBHelper;
         // The correlated subquery counts image rows per record and exposes the count as
         // IsImagesAdded, so the value is a count, not a 0/1 flag.
         String sql = "select " +
-                DBHelper.UID+", tb."+DBHelper.Date+", tb."+DBHelper.Title+", tb."+DBHelper.Notes+", (select count(*) from "+DBHelper.TABLE_AUTOBIOGRAPHY_IMAGES_NAME+" tbi where tbi."+DBHelper.AutobiographyID+" = tb."+DBHelper.UID+") "+DBHelper.IsImagesAdded+" from "+DBHelper.TABLE_AUTOBIOGRAPHY_NAME + " tb " +" ORDER BY "+DBHelper.Date +" DESC";
+                DBHelper.UID+", tb."+DBHelper.Date+", tb."+DBHelper.Title+", tb."+DBHelper.Notes+", (select count(*) from "+DBHelper.TABLE_AUTOBIOGRAPHY_IMAGES_NAME+" tbi where tbi."+DBHelper.AutobiographyID+" = tb."+DBHelper.UID+") "+DBHelper.IsImagesAdded+" from "+DBHelper.TABLE_AUTOBIOGRAPHY_NAME + " tb " +" ORDER BY "+SortableDate +" DESC";
 
         Cursor cursor = db.rawQuery(sql, null);
 
@@ -150,13 +159,14 @@ DBHelper dBHelper;
             obj.IsImagesAdded = cursor.getInt(cursor.getColumnIndex(DBHelper.IsImagesAdded));
 
         }
+        cursor.close();
         db.close();
         return obj;
     }
 
     /**
      * startDate and endDate use spaces, e.g. "05 Mar 2024". Appending 00:00 and 23:59 widens them
-     * to whole days, and they are then reformatted to the stored pattern, e.g. "05-Mar-2024
+     * to whole days, and they are then reformatted to the SortableDate pattern, e.g. "20240305
      * 00:00".
      */
     public ArrayList<AutobiographyRecord> getAutobiographyRecordsBySearch(String text,String startDate, String endDate) {
@@ -173,16 +183,17 @@ DBHelper dBHelper;
         } catch (ParseException e) {
             e.printStackTrace();
         }
+        SimpleDateFormat sortableFormat = new SimpleDateFormat("yyyyMMdd HH:mm", Locale.US);
         String DateFilter="";
         if(stDate!=null && enDate != null)
         {
-            DateFilter  = " AND "+DBHelper.Date+" between '"+getDateTime(stDate)+"' and '"+getDateTime(enDate)+"'";
+            DateFilter  = " AND "+SortableDate+" between '"+sortableFormat.format(stDate)+"' and '"+sortableFormat.format(enDate)+"'";
         }else if(stDate!=null && enDate == null)
         {
-            DateFilter  = " AND "+DBHelper.Date+" >= '"+getDateTime(stDate)+"'";
+            DateFilter  = " AND "+SortableDate+" >= '"+sortableFormat.format(stDate)+"'";
         } else if(stDate==null && enDate != null)
         {
-            DateFilter  = " AND "+DBHelper.Date +" <= '"+getDateTime(enDate)+"'";
+            DateFilter  = " AND "+SortableDate +" <= '"+sortableFormat.format(enDate)+"'";
         }
         SQLiteDatabase db = dBHelper.getWritableDatabase();
 
@@ -194,7 +205,7 @@ DBHelper dBHelper;
 
         // The search text is bound as an argument of the LIKE pattern
         String sql = "select " +
-                DBHelper.UID+", tb."+DBHelper.Date+", tb."+DBHelper.Title+", tb."+DBHelper.Notes+", (select count(*) from "+DBHelper.TABLE_AUTOBIOGRAPHY_IMAGES_NAME+" tbi where tbi."+DBHelper.AutobiographyID+" = tb."+DBHelper.UID+") "+DBHelper.IsImagesAdded+" from "+DBHelper.TABLE_AUTOBIOGRAPHY_NAME + " tb where tb." +DBHelper.Title+ " LIKE ?"+DateFilter+" ORDER BY "+DBHelper.Date +" DESC";
+                DBHelper.UID+", tb."+DBHelper.Date+", tb."+DBHelper.Title+", tb."+DBHelper.Notes+", (select count(*) from "+DBHelper.TABLE_AUTOBIOGRAPHY_IMAGES_NAME+" tbi where tbi."+DBHelper.AutobiographyID+" = tb."+DBHelper.UID+") "+DBHelper.IsImagesAdded+" from "+DBHelper.TABLE_AUTOBIOGRAPHY_NAME + " tb where tb." +DBHelper.Title+ " LIKE ?"+DateFilter+" ORDER BY "+SortableDate +" DESC";
 
         // Wrapping in % matches the text anywhere in the title. An empty text matches every
         // non-null title, and % or _ typed by the user act as wildcards.
@@ -212,6 +223,7 @@ DBHelper dBHelper;
 
             allItems.add(obj);
         }
+        cursor.close();
         db.close();
         return allItems;
     }
@@ -240,6 +252,7 @@ DBHelper dBHelper;
 			allItems.add(obj_AutobiographyImages);
 
 		}
+		cursor.close();
 		db.close();
 		return allItems;
 	}
@@ -266,6 +279,7 @@ DBHelper dBHelper;
             allItems.add(obj_AutobiographyImages);
 
         }
+        cursor.close();
         db.close();
         return allItems;
     }
@@ -290,6 +304,7 @@ DBHelper dBHelper;
             obj._Date = getDateTime(_Date);
             allItems.add(obj);
         }
+        cursor.close();
         db.close();
         return allItems;
     }
@@ -389,6 +404,7 @@ DBHelper dBHelper;
             String _Date = cursor.getString(cursor.getColumnIndex(DBHelper.Date));
             allItems.add(_Date);
         }
+        cursor.close();
         db.close();
         return allItems;
     }
@@ -592,11 +608,14 @@ private static  final int DATABASE_Version =4 ;
 
             // Query all known table columns to ensure required fields are present
             Cursor cursor = gAPLdb_import.query(true, TABLE_AUTOBIOGRAPHY_NAME, null, null, null, null, null, null, null);
-            for (String col : DBHelper.TABLE_AUTOBIOGRAPHY_NAME_ALL_COLUMNS_KEYS()) {
-                cursor.getColumnIndexOrThrow(col);
+            try {
+                for (String col : DBHelper.TABLE_AUTOBIOGRAPHY_NAME_ALL_COLUMNS_KEYS()) {
+                    cursor.getColumnIndexOrThrow(col);
+                }
+            } finally {
+                gAPLdb_import.close();
+                cursor.close();
             }
-            gAPLdb_import.close();
-            cursor.close();
             return 1;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();

@@ -29,9 +29,10 @@ public class MainActivityTest {
     }
 
     @Test public void startListsEntriesNewestFirstWithTheirFolderIcons() throws Exception {
-        add("Spring walk", "05 Mar 2024 10:00");
+        // Day-first text would put these in the wrong order: the list sorts by date.
+        add("Spring walk", "28 Feb 2024 10:00");
         long concert = add("Concert", "12 Mar 2024 20:30");
-        add("Long trip", "20 Mar 2024 09:00");
+        add("Long trip", "03 Jan 2025 09:00");
         attach(concert, "ticket", 2);
 
         MainActivity activity = start();
@@ -75,9 +76,9 @@ public class MainActivityTest {
     }
 
     @Test public void searchNarrowsByTitleAndEitherDateAlone() throws Exception {
-        add("Trip to Rome", "05 Mar 2024 10:00");
+        add("Trip to Rome", "25 Feb 2024 10:00");
         add("Dinner", "12 Mar 2024 19:00");
-        add("Trip to Oslo", "20 Mar 2024 08:00");
+        add("Trip to Oslo", "03 Apr 2024 08:00");
         MainActivity activity = start();
         EditText text = activity.findViewById(R.id.txtSearchText);
         EditText from = activity.findViewById(R.id.txtSearchFrom);
@@ -91,6 +92,13 @@ public class MainActivityTest {
         from.setText("10 Mar 2024");
         search.performClick();
         assertEquals(Arrays.asList("Trip to Oslo"), titles(activity));
+
+        // Dates compare as dates, across months, not as day-first text.
+        text.setText("");
+        from.setText("01 Mar 2024");
+        to.setText("31 Mar 2024");
+        search.performClick();
+        assertEquals(Arrays.asList("Dinner"), titles(activity));
 
         // An end date alone, and one beside a start date that does not parse, still filters.
         for (String start : new String[] {"", "not a date"}) {
