@@ -137,7 +137,8 @@ public class AddNewAutobiography extends BaseActivity
 
     /**
      * Copies a picked image into the app-private "images" directory under a random UUID name and
-     * queues it on AutobiographyImageList. Nothing reaches the database until SaveNewRecord.
+     * queues it on AutobiographyImageList only when the copy succeeded. Nothing reaches the database
+     * until SaveNewRecord.
      */
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == PICK_File && resultCode == Activity.RESULT_OK) {
@@ -166,6 +167,7 @@ public class AddNewAutobiography extends BaseActivity
                     if (cursor.moveToFirst()) {
                         picturePath = cursor.getString(columnIndex);
                     }
+                    cursor.close();
                 }
 
                 ContextWrapper cw = new ContextWrapper(getApplicationContext());
@@ -189,9 +191,11 @@ public class AddNewAutobiography extends BaseActivity
                         Helpers.showMessage(this, "Image saved");
                     } catch (Exception ex) {
                         Helpers.showMessage(this, "" + ex);
+                        return;
                     }
                 } else {
                     Helpers.showMessage(this, "Cannot attach right now. Please try again!");
+                    return;
                 }
                 try {
                     AutobiographyImages obj = new AutobiographyImages();

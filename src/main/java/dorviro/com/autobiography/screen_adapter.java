@@ -55,6 +55,9 @@ public class screen_adapter extends BaseAdapter {
         if(currentItem._Date !=null)
         {
             ((TextView) convertView.findViewById(R.id.txtDate)).setText(myFormat.format(currentItem._Date));
+        } else {
+            // A recycled view may still show another record's date.
+            ((TextView) convertView.findViewById(R.id.txtDate)).setText("");
         }
         // Both branches set the icon because a recycled view may still show the other state.
         if(currentItem.IsImagesAdded> 0)

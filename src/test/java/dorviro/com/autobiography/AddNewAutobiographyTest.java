@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -144,13 +145,15 @@ public class AddNewAutobiographyTest {
         assertFalse(activity.findViewById(R.id.btnImages).isClickable());
 
         File[] picked = {png(new File(context().getCacheDir(), "beach.png"), 2, 3), png(new File(context().getCacheDir(), "hill.png"), 4, 5)};
-        for (File file : picked) {
+        File missing = new File(context().getCacheDir(), "gone.png");
+        for (File file : new File[] {picked[0], picked[1], missing}) {
             menu(activity, R.id.add_screen_my_toolbar, R.id.btnPickImageFromGallery);
             Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
             shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gallery" + file.getPath())));
         }
+        assertEquals("Cannot attach right now. Please try again!", ShadowToast.getTextOfLatestToast());
         File[] copies = imagesDir().listFiles();
         assertEquals(2, copies.length);
         menu(activity, R.id.add_screen_my_toolbar, R.id.btnSaveNewAutobiography);
