@@ -59,7 +59,7 @@ public class SettingsFragment extends PreferenceFragment {
         // means it was never set, which counts as disabled.
         String isPasswordEnabled = prefs.getString(KEY_PASSWORD_ENABLED, "0");
 
-        btnChangePassword = (Preference) findPreference("pref_ChangePassword");
+        btnChangePassword = findPreference("pref_ChangePassword");
         // The change-password entry starts disabled. It gets its click handler here only when the
         // flag already reads "true".
         btnChangePassword.setEnabled(false);
@@ -209,12 +209,11 @@ public class SettingsFragment extends PreferenceFragment {
                     @Override
                     public boolean onKey(DialogInterface dialog,int keyCode, KeyEvent event) {
 
-                        // 4 is KeyEvent.KEYCODE_BACK. onKey runs for every key event, so only back
-                        // reverts the checkbox, closes the dialog and re-syncs the flag. Returning
-                        // false leaves normal key handling in place.
-                        if (keyCode == 4) {
-                            // 4 is the back key
-                                pref_enable_password.setChecked((checked == true) ? false : true);
+                        // onKey runs for every key event, so only back reverts the checkbox,
+                        // closes the dialog and re-syncs the flag. Returning false leaves normal
+                        // key handling in place.
+                        if (keyCode == KeyEvent.KEYCODE_BACK) {
+                            pref_enable_password.setChecked((checked == true) ? false : true);
                             dialog.cancel();
                             markPasswordEnabledFlagPref(null, prefs);
                         }
