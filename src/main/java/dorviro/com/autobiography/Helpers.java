@@ -24,13 +24,13 @@ public class Helpers {
             if (!root.exists()) {
                 root.mkdirs();
             }
-            File gpxFile = new File(root, sFileName);
+            File noteFile = new File(root, sFileName);
             try {
                 // true opens the file in append mode.
-                FileOutputStream fileinput = new FileOutputStream(gpxFile, true);
-                PrintStream printstream = new PrintStream(fileinput);
+                FileOutputStream fileOutput = new FileOutputStream(noteFile, true);
+                PrintStream printstream = new PrintStream(fileOutput);
                 printstream.print(sBody + "\n");
-                fileinput.close();
+                fileOutput.close();
             } catch(Exception ex) {
                 Toast.makeText(context, ex.getMessage(), Toast.LENGTH_SHORT).show();
             }

@@ -99,7 +99,7 @@ public class autobiography_images_list extends BaseActivity implements images_sc
     }
 
     private AlertDialog AskOption(final Integer index, final View view) {
-        AlertDialog myQuittingDialogBox = new AlertDialog.Builder(this)
+        AlertDialog deleteDialogBox = new AlertDialog.Builder(this)
 // set message, title, and icon
                 .setTitle("Delete")
                 .setMessage("Are you sure you want to Delete?")
@@ -124,7 +124,7 @@ public class autobiography_images_list extends BaseActivity implements images_sc
                     }
                 })
                 .create();
-        return myQuittingDialogBox;
+        return deleteDialogBox;
 
     }
 

@@ -132,7 +132,7 @@ public class images_screen_adapter extends BaseAdapter {
     }
 
     private AlertDialog AskOption(final Integer index, final View view) {
-        AlertDialog myQuittingDialogBox = new AlertDialog.Builder(context)
+        AlertDialog deleteDialogBox = new AlertDialog.Builder(context)
 // set message, title, and icon
                 .setTitle("Delete")
                 .setMessage("Are you sure you want to Delete?")
@@ -157,7 +157,7 @@ public class images_screen_adapter extends BaseAdapter {
                     }
                 })
                 .create();
-        return myQuittingDialogBox;
+        return deleteDialogBox;
 
     }
 

@@ -57,7 +57,7 @@ DBHelper dBHelper;
     private Date getDateTime(String date){
         Date date1 = null;
         try {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.US);
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(myDateFormat, Locale.US);
             date1 = simpleDateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -604,16 +604,16 @@ private static  final int DATABASE_Version =4 ;
         // ensure database file can be read
         try {
             String db_path = path.getPath();
-            SQLiteDatabase gAPLdb_import = SQLiteDatabase.openDatabase(db_path, null, SQLiteDatabase.OPEN_READONLY);
+            SQLiteDatabase importedDb = SQLiteDatabase.openDatabase(db_path, null, SQLiteDatabase.OPEN_READONLY);
 
             // Query all known table columns to ensure required fields are present
-            Cursor cursor = gAPLdb_import.query(true, TABLE_AUTOBIOGRAPHY_NAME, null, null, null, null, null, null, null);
+            Cursor cursor = importedDb.query(true, TABLE_AUTOBIOGRAPHY_NAME, null, null, null, null, null, null, null);
             try {
                 for (String col : DBHelper.TABLE_AUTOBIOGRAPHY_NAME_ALL_COLUMNS_KEYS()) {
                     cursor.getColumnIndexOrThrow(col);
                 }
             } finally {
-                gAPLdb_import.close();
+                importedDb.close();
                 cursor.close();
             }
             return 1;
